@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK, an ad service that is not served here: only what HomeFragment
+// calls. It serves blank ads, answering each load later on the main looper, as the SDK does.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdOpened() {
+    }
+}
