@@ -106,7 +106,6 @@ public class HomeFragment extends Fragment {
                 // and is shown as soon as it loads.
                 loadInterstitialAd();
                 if (b) {
-                    mainText.setText("التذكير بالصلاة علي النبي يعمل");
                     startAlerm();
 
                 } else {
@@ -241,8 +240,8 @@ public class HomeFragment extends Fragment {
                 view.setBackgroundResource(R.drawable.textinputborder);
                 toast.setView(view);
                 toast.show();
-                // When the switch was checked, unchecking it here calls the listener again with
-                // false. That runs the off branch, which cancels the alarm and resets the display.
+                // Unchecking from inside the listener does not call it again, so nothing is
+                // scheduled and the status line keeps showing the reminder as off.
                 switchButton.setChecked(false);
             }
         } else {

@@ -32,6 +32,7 @@ import java.util.List;
 public class HomeFragmentTest {
 
     static final String ON = "التذكير بالصلاة علي النبي يعمل";
+    static final String OFF = "التذكير بالصلاة علي النبي لايعمل";
 
     /** Stores a setting as the settings screen would, in file app.ixdalia.islamic2_FILE. */
     static void store(String file, String key, Object value) {
@@ -143,6 +144,7 @@ public class HomeFragmentTest {
 
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertFalse(prefs("onOff_btn").getBoolean("onOff_btn", false));
+        assertEquals(OFF, text(activity, R.id.maintxt));
         assertTrue(players.isEmpty());
     }
 
@@ -161,7 +163,7 @@ public class HomeFragmentTest {
         assertEquals("تم ايقاف التذكير", ShadowToast.getTextOfLatestToast().trim());
         assertFalse(prefs("onOff_btn").getBoolean("onOff_btn", true));
         assertFalse(prefs("time_saved").getBoolean("timerRunning", true));
-        assertEquals("التذكير بالصلاة علي النبي لايعمل", text(activity, R.id.maintxt));
+        assertEquals(OFF, text(activity, R.id.maintxt));
         assertEquals("1:30:0", countdown(activity));
     }
 
