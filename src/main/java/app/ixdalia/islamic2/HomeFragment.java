@@ -237,8 +237,11 @@ public class HomeFragment extends Fragment {
             } else {
                 Toast toast = Toast.makeText(getContext(), Html.fromHtml("<big><b> من فضلك اختر صوت المذكر اولا </b></big>"), Toast.LENGTH_SHORT);
                 View view = toast.getView();
-                view.setBackgroundResource(R.drawable.textinputborder);
-                toast.setView(view);
+                // Text toasts have no view in apps that target Android 11 or later.
+                if (view != null) {
+                    view.setBackgroundResource(R.drawable.textinputborder);
+                    toast.setView(view);
+                }
                 toast.show();
                 // Unchecking from inside the listener does not call it again, so nothing is
                 // scheduled and the status line keeps showing the reminder as off.
@@ -247,8 +250,11 @@ public class HomeFragment extends Fragment {
         } else {
             Toast toast = Toast.makeText(getActivity(), Html.fromHtml("<big><b> من فضلك اختر فترة التذكير اولا </b></big>"), Toast.LENGTH_SHORT);
             View view = toast.getView();
-            view.setBackgroundResource(R.drawable.textinputborder);
-            toast.setView(view);
+            // Text toasts have no view in apps that target Android 11 or later.
+            if (view != null) {
+                view.setBackgroundResource(R.drawable.textinputborder);
+                toast.setView(view);
+            }
             toast.show();
             switchButton.setChecked(false);
         }
@@ -389,6 +395,10 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The countdown restarts itself, so it is cancelled with the view; onStart starts it again.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
 
     }
 }

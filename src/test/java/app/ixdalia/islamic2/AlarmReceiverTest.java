@@ -3,6 +3,7 @@ package app.ixdalia.islamic2;
 import static app.ixdalia.islamic2.HomeFragmentTest.alarms;
 import static app.ixdalia.islamic2.HomeFragmentTest.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,16 @@ public class AlarmReceiverTest {
         assertNull(ShadowToast.getLatestToast());
         assertEquals(R.raw.tone, players.get(0).getSourceResId());
         assertTrue(players.get(0).isReallyPlaying());
+    }
+
+    @Test
+    public void usersFileThatCannotBeOpenedPlaysNothing() throws Exception {
+        store("tone_sound_choose", "sound_tone", 4);
+        store("sound_uri", "sound_uri", app.getFilesDir().getPath());
+
+        turnOnAndFire();
+
+        assertFalse(players.get(0).isReallyPlaying());
     }
 
     @Test

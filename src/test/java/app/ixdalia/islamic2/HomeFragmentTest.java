@@ -175,10 +175,10 @@ public class HomeFragmentTest {
         flip(screen.get());
         idleFor(10);
         screen.pause().stop().destroy();
-        idleFor(5);
+        idleFor(55);
 
         screen = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(countdown(screen.get()).startsWith("0:0:4"));
+        assertTrue(countdown(screen.get()).startsWith("0:0:5"));
 
         flip(screen.get());
         screen.pause().stop().destroy();

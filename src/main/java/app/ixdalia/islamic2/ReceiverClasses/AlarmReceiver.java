@@ -42,8 +42,11 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (!get_shown_text(context).equalsIgnoreCase("null") && get_switch_button(context) != 0) {
                 Toast toast = Toast.makeText(context, Html.fromHtml("<big><b>" + get_shown_text(context) + "</b></big>"), Toast.LENGTH_SHORT);
                 View view = toast.getView();
-                view.setBackgroundResource(R.drawable.textinputborder);
-                toast.setView(view);
+                // Text toasts have no view in apps that target Android 11 or later.
+                if (view != null) {
+                    view.setBackgroundResource(R.drawable.textinputborder);
+                    toast.setView(view);
+                }
                 toast.show();
             }
             // Tone 0 is silent, 1 to 3 are bundled sounds, and 4 is a user file that falls back to
@@ -92,21 +95,23 @@ public class AlarmReceiver extends BroadcastReceiver {
                     if (new File(get_uri_sound(context)).exists()) {
                         MediaPlayer mediaPlayer1 = new MediaPlayer();
                         mediaPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        try {
-                            mediaPlayer1.setDataSource(new FileInputStream(new File(get_uri_sound(context))).getFD());
+                        // The player keeps its own copy of the descriptor, so the stream is closed
+                        // here; a file that cannot be opened is not prepared and plays nothing.
+                        try (FileInputStream stream = new FileInputStream(new File(get_uri_sound(context)))) {
+                            mediaPlayer1.setDataSource(stream.getFD());
+
+                            // The prepared listener is set before prepareAsync() so that playback
+                            // begins as soon as preparation finishes.
+                            mediaPlayer1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mediaPlayer1.start();
+                                }
+                            });
+                            mediaPlayer1.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-
-                        // The prepared listener is set before prepareAsync() so that playback
-                        // begins as soon as preparation finishes.
-                        mediaPlayer1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                            @Override
-                            public void onPrepared(MediaPlayer mp) {
-                                mediaPlayer1.start();
-                            }
-                        });
-                        mediaPlayer1.prepareAsync();
 
                         mediaPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
@@ -151,9 +156,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 });
                 // The stored condition is only set to true further down, so the preview plays when
                 // a reminder is first enabled. On the boot path the condition is already true, so
-                // nothing plays.
+                // nothing plays and the player is released.
                 if (!retrive_condition(context)) {
                     mediaPlayer.start();
+                } else {
+                    mediaPlayer.release();
                 }
                 break;
             case 2:
@@ -167,6 +174,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 });
                 if (!retrive_condition(context)) {
                     mediaPlayer2.start();
+                } else {
+                    mediaPlayer2.release();
                 }
                 break;
             case 3:
@@ -180,27 +189,33 @@ public class AlarmReceiver extends BroadcastReceiver {
                 });
                 if (!retrive_condition(context)) {
                     mediaPlayer3.start();
+                } else {
+                    mediaPlayer3.release();
                 }
                 break;
             case 4:
                 if (new File(get_uri_sound(context)).exists()) {
                     MediaPlayer mediaPlayer1 = new MediaPlayer();
                     mediaPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    try {
-                        mediaPlayer1.setDataSource(new FileInputStream(new File(get_uri_sound(context))).getFD());
+                    try (FileInputStream stream = new FileInputStream(new File(get_uri_sound(context)))) {
+                        mediaPlayer1.setDataSource(stream.getFD());
+
+                        mediaPlayer1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                mediaPlayer1.start();
+                            }
+                        });
+                        // As in the other branches, the condition gates the preview. It is read
+                        // here, since it is set to true before preparation finishes.
+                        if (!retrive_condition(context)) {
+                            mediaPlayer1.prepareAsync();
+                        } else {
+                            mediaPlayer1.release();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-
-                    mediaPlayer1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                        @Override
-                        public void onPrepared(MediaPlayer mp) {
-                            // Unlike the other branches, this start is not gated on the stored
-                            // condition.
-                            mediaPlayer1.start();
-                        }
-                    });
-                    mediaPlayer1.prepareAsync();
 
                     mediaPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -220,6 +235,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                     });
                     if (!retrive_condition(context)) {
                         mediaPlayer1.start();
+                    } else {
+                        mediaPlayer1.release();
                     }
                 }
                 break;
@@ -228,8 +245,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Toast toast = Toast.makeText(context, Html.fromHtml("<big><b> تم تشغيل التذكير بنجاح </b></big>"), Toast.LENGTH_SHORT);
         View view = toast.getView();
-        view.setBackgroundResource(R.drawable.textinputborder);
-        toast.setView(view);
+        // Text toasts have no view in apps that target Android 11 or later.
+        if (view != null) {
+            view.setBackgroundResource(R.drawable.textinputborder);
+            toast.setView(view);
+        }
         toast.show();
         AlarmManager alarmManager = (AlarmManager)
                 context.getSystemService(Context.ALARM_SERVICE);
@@ -248,8 +268,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void CancelAlarm(Context context) {
         Toast toast = Toast.makeText(context, Html.fromHtml("<big><b> تم ايقاف التذكير </b></big>"), Toast.LENGTH_SHORT);
         View view = toast.getView();
-        view.setBackgroundResource(R.drawable.textinputborder);
-        toast.setView(view);
+        // Text toasts have no view in apps that target Android 11 or later.
+        if (view != null) {
+            view.setBackgroundResource(R.drawable.textinputborder);
+            toast.setView(view);
+        }
         toast.show();
         set_condition(context, false);
         // This must be built the same way as in SetAlarm for cancel() to match it.
@@ -258,13 +281,19 @@ public class AlarmReceiver extends BroadcastReceiver {
         am.cancel(pendingIntent);
     }
 
+    private static CountDownTimer timer;
+
     /**
      * Counts down one interval and saves the milliseconds left every second, then starts itself
      * again. When start_end is false, nothing is started.
      */
     public void startTimer(final Context context, boolean start_end) {
         if (start_end) {
-            new CountDownTimer(retrive_time(context), 1000) {
+            // Each tick starts a timer, so the one still running is cancelled first.
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new CountDownTimer(retrive_time(context), 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     String PREF_NAME = "app.ixdalia.islamic2_time_saved";
