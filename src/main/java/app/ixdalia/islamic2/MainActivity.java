@@ -27,13 +27,13 @@ public class MainActivity extends FragmentActivity {
 
     public boolean get_onOff_btn() {
         String PREF_NAME = "app.ixdalia.islamic2_onOff_btn";
-        final SharedPreferences prefs = getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         return prefs.getBoolean("onOff_btn", false);
     }
 
     public void set_onOff_btn(boolean onOff) {
         String PREF_NAME = "app.ixdalia.islamic2_onOff_btn";
-        final SharedPreferences prefs = getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("onOff_btn", onOff);
         editor.apply();
@@ -41,13 +41,13 @@ public class MainActivity extends FragmentActivity {
 
     public int get_hours_time() {
         String PREF_NAME = "app.ixdalia.islamic2_hours_time";
-        final SharedPreferences prefs = getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         return prefs.getInt("hours_time", -1);
     }
 
     public int get_minutes_time() {
         String PREF_NAME = "app.ixdalia.islamic2_minutes_time";
-        final SharedPreferences prefs = getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         return prefs.getInt("minutes_time", -1);
     }
 

@@ -48,7 +48,7 @@ public class HomeFragmentTest {
     }
 
     static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("app.ixdalia.islamic2_" + name, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("app.ixdalia.islamic2_" + name, Context.MODE_PRIVATE);
     }
 
     /** Every MediaPlayer that the app creates, in order; each knows its sound. */

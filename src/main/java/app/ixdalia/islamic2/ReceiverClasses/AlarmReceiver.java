@@ -297,7 +297,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     String PREF_NAME = "app.ixdalia.islamic2_time_saved";
-                    final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+                    final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putLong("TimeSaved", millisUntilFinished);
                     editor.apply();
@@ -318,11 +318,11 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public long retrive_time(Context context) {
         String PREF_NAME = "app.ixdalia.islamic2_hours_time";
-        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         int hours = prefs.getInt("hours_time", -1);
 
         String PREF_NAME1 = "app.ixdalia.islamic2_minutes_time";
-        final SharedPreferences prefs1 = context.getSharedPreferences(PREF_NAME1, 0);
+        final SharedPreferences prefs1 = context.getSharedPreferences(PREF_NAME1, Context.MODE_PRIVATE);
         int minutes = prefs1.getInt("minutes_time", -1);
 
         // Total interval in milliseconds
@@ -338,7 +338,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public void set_condition(Context context, boolean cond) {
         String PREF_NAME = "app.ixdalia.islamic2_receiver_condition";
-        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("receiver_condition", cond);
         // commit() writes synchronously, so a retrive_condition call made right after sees the new
@@ -348,7 +348,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public boolean retrive_condition(Context context) {
         String PREF_NAME = "app.ixdalia.islamic2_receiver_condition";
-        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // If nothing is stored, this reports the reminder as off.
         return prefs.getBoolean("receiver_condition", false);
 
@@ -356,14 +356,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public int retrive_tone(Context context) {
         String PREF_NAME = "app.ixdalia.islamic2_tone_sound_choose";
-        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // If nothing is stored, this returns 0, which means silent.
         return prefs.getInt("sound_tone", 0);
     }
 
     public String get_uri_sound(Context context) {
         String PREF_NAME = "app.ixdalia.islamic2_sound_uri";
-        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // The default is the literal text "null", not a null reference, so callers compare against
         // that string.
         return prefs.getString("sound_uri", "null");
@@ -371,13 +371,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public String get_shown_text(Context context) {
         String PREF_NAME = "app.ixdalia.islamic2_switch_text";
-        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return prefs.getString("switch_text", "null");
     }
 
     public int get_switch_button(Context context) {
         String PREF_NAME = "app.ixdalia.islamic2_switch_button";
-        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return prefs.getInt("switch_button", 0);
     }
 }
