@@ -262,7 +262,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         set_condition(context, true);
         // The first fire is one interval from now, and it then repeats every interval.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-                System.currentTimeMillis() + (int) time_chosen, (int) time_chosen, pendingIntent);
+                System.currentTimeMillis() + time_chosen, time_chosen, pendingIntent);
     }
 
     public void CancelAlarm(Context context) {
