@@ -99,12 +99,12 @@ public class HomeFragment extends Fragment {
 
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // An interstitial is requested on every change of the switch, in either direction,
                 // and is shown as soon as it loads.
                 loadInterstitialAd();
-                if (b) {
+                if (isChecked) {
                     startAlerm();
 
                 } else {

@@ -93,27 +93,27 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // The stored path is checked first so that a deleted file falls back to the
                     // bundled tone.
                     if (new File(get_uri_sound(context)).exists()) {
-                        MediaPlayer mediaPlayer1 = new MediaPlayer();
-                        mediaPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        MediaPlayer mediaPlayer4 = new MediaPlayer();
+                        mediaPlayer4.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         // The player keeps its own copy of the descriptor, so the stream is closed
                         // here; a file that cannot be opened is not prepared and plays nothing.
                         try (FileInputStream stream = new FileInputStream(new File(get_uri_sound(context)))) {
-                            mediaPlayer1.setDataSource(stream.getFD());
+                            mediaPlayer4.setDataSource(stream.getFD());
 
                             // The prepared listener is set before prepareAsync() so that playback
                             // begins as soon as preparation finishes.
-                            mediaPlayer1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            mediaPlayer4.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(MediaPlayer mp) {
-                                    mediaPlayer1.start();
+                                    mediaPlayer4.start();
                                 }
                             });
-                            mediaPlayer1.prepareAsync();
+                            mediaPlayer4.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
 
-                        mediaPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        mediaPlayer4.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
                                 mediaPlayer.reset();
@@ -195,29 +195,29 @@ public class AlarmReceiver extends BroadcastReceiver {
                 break;
             case 4:
                 if (new File(get_uri_sound(context)).exists()) {
-                    MediaPlayer mediaPlayer1 = new MediaPlayer();
-                    mediaPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    MediaPlayer mediaPlayer4 = new MediaPlayer();
+                    mediaPlayer4.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     try (FileInputStream stream = new FileInputStream(new File(get_uri_sound(context)))) {
-                        mediaPlayer1.setDataSource(stream.getFD());
+                        mediaPlayer4.setDataSource(stream.getFD());
 
-                        mediaPlayer1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        mediaPlayer4.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
-                                mediaPlayer1.start();
+                                mediaPlayer4.start();
                             }
                         });
                         // As in the other branches, the condition gates the preview. It is read
                         // here, since it is set to true before preparation finishes.
                         if (!retrive_condition(context)) {
-                            mediaPlayer1.prepareAsync();
+                            mediaPlayer4.prepareAsync();
                         } else {
-                            mediaPlayer1.release();
+                            mediaPlayer4.release();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
-                    mediaPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    mediaPlayer4.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
                             mediaPlayer.reset();
@@ -326,14 +326,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         int minutes = prefs1.getInt("minutes_time", -1);
 
         // Total interval in milliseconds
-        long hours_in_seconds = 0;
+        long total_time = 0;
         if (hours > 0) {
-            hours_in_seconds += TimeUnit.HOURS.toMillis(hours);
+            total_time += TimeUnit.HOURS.toMillis(hours);
         }
         if (minutes > 0) {
-            hours_in_seconds += TimeUnit.MINUTES.toMillis(minutes);
+            total_time += TimeUnit.MINUTES.toMillis(minutes);
         }
-        return hours_in_seconds;
+        return total_time;
     }
 
     public void set_condition(Context context, boolean cond) {
